@@ -79,11 +79,11 @@ class BannerController {
             LogUtils.d(logPrefix + "no ad");
             // No-fill is reported only when the list is empty, not when the call is blocked by
             // control.
-            AdFillNotifier.getInstance().notifyNoAd("banner");
+            MissingAdReporter.getInstance().report("banner");
             return false;
         }
         // 检查广告控制策略
-        if (AdControlChecker.getInstance().isShowControlled(activity.getApplication(), config, "banner")) {
+        if (AdControlChecker.getInstance().isControlled(activity.getApplication(), config, "banner")) {
             LogUtils.d(logPrefix + "control");
             return false;
         }
@@ -314,7 +314,7 @@ class BannerController {
         // config.
         final ADOnlineConfig config = getCurrentConfig();
         // 检查广告控制策略
-        if (AdControlChecker.getInstance().isLoadControlled(config, "banner")) {
+        if (AdControlChecker.getInstance().isControlled(config, "banner")) {
             LogUtils.d(logPrefix + "close load");
             return;
         }

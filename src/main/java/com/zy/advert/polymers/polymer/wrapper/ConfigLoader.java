@@ -5,13 +5,13 @@ import android.content.Context;
 
 import com.zy.advert.basics.BaseAgent;
 import com.zy.advert.basics.listener.OnAdCallback;
+import com.zy.advert.basics.utils.AppUtils;
 import com.zy.advert.basics.utils.Cache;
 import com.zy.advert.basics.utils.Constant;
 import com.zy.advert.basics.utils.LogUtils;
 import com.zy.advert.polymers.polymer.AdPolymer;
 import com.zy.advert.polymers.polymer.callback.InitCallBack;
 import com.zy.advert.polymers.polymer.gdpr.GdprManager;
-import com.zy.advert.polymers.polymer.util.ChannelHelper;
 import com.zy.advert.polymers.polymer.util.PermissionHelper;
 import com.zy.advert.polymers.polymer.util.http.AdRequestHelper;
 
@@ -74,7 +74,7 @@ public class ConfigLoader implements AdRequestHelper.RequestCallback {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                String channel = ChannelHelper.getInstance().getChannel(context);
+                String channel = AppUtils.getChannel(context);
                 postConfig(context, url, channel);
                 // Cleared when postConfig returns, which may be before onComplete or onFault if
                 // AdRequestHelper works asynchronously.
