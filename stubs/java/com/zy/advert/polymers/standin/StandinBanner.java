@@ -24,4 +24,24 @@ public class StandinBanner extends ADBannerModels {
     public void showAd(ViewGroup container) {
         StandinAds.showView(this, container, false);
     }
+
+    /**
+     * 最近一次收到的生命周期调用：pause、resume 或 destroy
+     */
+    public String lifecycle;
+
+    @Override
+    public void onPause() {
+        lifecycle = "pause";
+    }
+
+    @Override
+    public void onResume() {
+        lifecycle = "resume";
+    }
+
+    @Override
+    public void onDestroy() {
+        lifecycle = "destroy";
+    }
 }

@@ -23,4 +23,24 @@ public class StandinInterstitial extends ADInterstitialModels {
     public void showAd() {
         StandinAds.showDialog(this, false);
     }
+
+    /**
+     * 最近一次收到的生命周期调用：pause、resume 或 destroy
+     */
+    public String lifecycle;
+
+    @Override
+    public void onPause() {
+        lifecycle = "pause";
+    }
+
+    @Override
+    public void onResume() {
+        lifecycle = "resume";
+    }
+
+    @Override
+    public void onDestroy() {
+        lifecycle = "destroy";
+    }
 }
