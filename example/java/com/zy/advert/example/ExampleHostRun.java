@@ -73,6 +73,7 @@ public class ExampleHostRun {
         activity.splashContainer.getChildAt(0).performClick();
         waitForHost("splash onClose");
         waitForServer("splash", "close");
+        // The ad list's answer gives the host no callback: wait for its request, then a moment.
         waitForServer("adlist", null);
         settle(500);
 

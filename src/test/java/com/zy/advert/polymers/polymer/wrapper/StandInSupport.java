@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.zy.advert.basics.listener.OnAdListener;
 import com.zy.advert.basics.utils.Constant;
 import com.zy.advert.polymers.polymer.AdPolymer;
 import com.zy.advert.polymers.polymer.callback.InitCallBack;
@@ -15,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,6 +83,29 @@ final class StandInSupport {
         final List<String> results = init(activity);
         waitFor(() -> !results.isEmpty());
         return results.get(0);
+    }
+
+    /** A listener that records each callback as its name and arguments. */
+    static OnAdListener recorder(final List<String> calls) {
+        return (OnAdListener) Proxy.newProxyInstance(OnAdListener.class.getClassLoader(), new Class<?>[]{OnAdListener.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.asList(args));
+                    return null;
+                });
+    }
+
+    /** Waits for a line of the server that starts with the prefix. */
+    static void waitForLine(StandInAdServer server, String prefix) throws Exception {
+        waitFor(() -> {
+            synchronized (server.lines) {
+                for (String line : server.lines) {
+                    if (line.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
     }
 
     /** Runs the main looper until the condition holds, 10 s at most. */
