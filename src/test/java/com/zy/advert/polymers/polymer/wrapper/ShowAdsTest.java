@@ -81,7 +81,7 @@ public class ShowAdsTest {
     }
 
     @Test
-    public void interstitialLoadsFirstThenShowsHighestOrderAndFallsToNextAfterClose() throws Exception {
+    public void interstitialLoadsFirstThenShowsHighestOrderAndReloadsAfterClose() throws Exception {
         ADOnlineConfig config = config("level_end");
         adManager.showInterstitial(activity, config);
         assertNull(ShadowDialog.getLatestDialog());
@@ -90,16 +90,23 @@ public class ShowAdsTest {
         TextView text = shownDialogText();
         assertEquals("standin inter-high", text.getText().toString());
         text.performClick();
+        // past the 30 s repeat-load window, the close's reload loads the shown model again
+        Thread.sleep(30000);
         dismissDialog();
         for (String event : new String[]{"load", "fetch", "show", "click", "close"}) {
             waitForLine(server, "track adtype=interstitial event=" + event + " platform=standin subkey=inter-high page=level_end");
+        }
+        waitFor(() -> AdListManager.getInterstitials().get(0).isReady());
+        synchronized (server.lines) {
+            assertEquals(2, server.lines.stream().filter(line -> line.startsWith(
+                    "track adtype=interstitial event=load platform=standin subkey=inter-high")).count());
         }
         assertTrue(AppsFlyerLib.getInstance().trackedEvents.containsAll(Arrays.asList(
                 "af_standin_inter_ad_imp", "af_all_all_ad_imp", "af_standin_inter_ad_click", "af_all_all_ad_click")));
 
         adManager.showInterstitial(activity, config);
-        assertEquals("standin inter-low", shownDialogText().getText().toString());
-        StandinInterstitial shown = (StandinInterstitial) AdListManager.getInterstitials().get(1);
+        assertEquals("standin inter-high", shownDialogText().getText().toString());
+        StandinInterstitial shown = (StandinInterstitial) AdListManager.getInterstitials().get(0);
         adManager.onPause();
         assertEquals("pause", shown.lifecycle);
         adManager.onResume();
