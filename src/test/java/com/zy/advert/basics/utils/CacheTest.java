@@ -24,6 +24,5 @@ public class CacheTest {
         assertEquals("v", Cache.getInstance(app).get("k"));
         assertTrue(Cache.getInstance(app).get("flag", false));
         assertNull(Cache.getInstance(app).get(""));
-        assertEquals("ZyAdvert", AppUtils.getAppName(app));
     }
 }

@@ -97,10 +97,12 @@ public class ShowAdsTest {
             waitForLine(server, "track adtype=interstitial event=" + event + " platform=standin subkey=inter-high page=level_end");
         }
         waitFor(() -> AdListManager.getInterstitials().get(0).isReady());
-        synchronized (server.lines) {
-            assertEquals(2, server.lines.stream().filter(line -> line.startsWith(
-                    "track adtype=interstitial event=load platform=standin subkey=inter-high")).count());
-        }
+        waitFor(() -> {
+            synchronized (server.lines) {
+                return server.lines.stream().filter(line -> line.startsWith(
+                        "track adtype=interstitial event=load platform=standin subkey=inter-high")).count() == 2;
+            }
+        });
         assertTrue(AppsFlyerLib.getInstance().trackedEvents.containsAll(Arrays.asList(
                 "af_standin_inter_ad_imp", "af_all_all_ad_imp", "af_standin_inter_ad_click", "af_all_all_ad_click")));
 
