@@ -84,8 +84,7 @@ public class AdControlChecker {
             return false;
         }
         for (ZyControlCloseLoad closeLoad : info.getClose_load()) {
-            if ((TextUtils.isEmpty(closeLoad.getAdtype()) || closeLoad.getAdtype().equals(adType))
-                    && matches(closeLoad.getCondition(), adType, getPage(config))) {
+            if (matches(closeLoad.getAdtype(), adType) && matches(closeLoad.getCondition(), adType, getPage(config))) {
                 return true;
             }
         }
@@ -103,8 +102,14 @@ public class AdControlChecker {
         if (condition == null) {
             return true;
         }
-        return (TextUtils.isEmpty(condition.getAdtype()) || condition.getAdtype().equals(adType))
-                && (TextUtils.isEmpty(condition.getPage()) || condition.getPage().equals(page));
+        return matches(condition.getAdtype(), adType) && matches(condition.getPage(), page);
+    }
+
+    /**
+     * 规则字段为空时匹配全部
+     */
+    private boolean matches(String ruleValue, String value) {
+        return TextUtils.isEmpty(ruleValue) || ruleValue.equals(value);
     }
 
     private String getPage(ADOnlineConfig config) {
