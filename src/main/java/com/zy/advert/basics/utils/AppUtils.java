@@ -137,8 +137,7 @@ public class AppUtils {
             umState = 0;
             if (hasClass("com.zy.utils.um.UmAgent")) {
                 umState = 1;
-            }
-            if (hasClass("com.umeng.message.PushAgent")) {
+            } else if (hasClass("com.umeng.message.PushAgent")) {
                 umState = 1;
             } else {
                 umState = 0;
@@ -426,9 +425,8 @@ public class AppUtils {
      * 获取userAgent
      */
     public static String getUserAgent(Context context) {
-        // Lookup order is memory, then Cache, then WebView. When neither holds a value this
-        // returns null at once; the value is only seen on a later call after initialisation has
-        // run.
+        // Lookup order is memory, then Cache, then WebView. Off the main thread the WebView work
+        // is posted, so null is returned and the value is only seen on a later call.
         if (!TextUtils.isEmpty(userAgent)) {
             return userAgent;
         }
@@ -438,7 +436,7 @@ public class AppUtils {
         }
         AppUtils.initUserAgent(context);
 
-        return null;
+        return userAgent;
     }
 
     public static int getVersionCode(Context context) {

@@ -47,7 +47,6 @@ public class AppUtilsTest {
         assertEquals("0", AppUtils.getChannel(app));
         Cache.getInstance(app).put(Constant.P_CODE_KEY, "p7");
         assertEquals("p7", AppUtils.getPCode(app));
-        assertNull(AppUtils.getUserAgent(app));
         assertTrue(AppUtils.getUserAgent(app) != null);
         assertTrue(AppUtils.isMainProcess(app));
         assertTrue(AppUtils.isMainThread());

@@ -196,8 +196,9 @@ class BannerController {
                                 @Override
                                 public void run() {
                                     if (currentModel != null) {
-                                        if (container != null) {
-                                            container.setVisibility(View.VISIBLE);
+                                        // The old container is detached, so banners do not stack.
+                                        if (container != null && container.getParent() != null) {
+                                            ((ViewGroup) container.getParent()).removeView(container);
                                         }
                                         // 创建容器并显示广告
                                         final FrameLayout bannerView = createContainer(activity);
@@ -210,8 +211,8 @@ class BannerController {
                                 }
                             });
                         } else {
-                            if (container != null) {
-                                container.setVisibility(View.VISIBLE);
+                            if (container != null && container.getParent() != null) {
+                                ((ViewGroup) container.getParent()).removeView(container);
                             }
                             // 创建容器并显示广告
                             applyBannerSize(activity, createContainer(activity), bannerSize1);

@@ -43,8 +43,7 @@ class InterstitialWrapper {
 
     /**
      * Returns true only when some interstitial model is ready. Otherwise it starts a "start" load
-     * and returns false. adConfig is passed to the models and to the control check but is not
-     * stored in this class.
+     * and returns false. adConfig is stored for loadAd's control check and passed to the models.
      */
     boolean prepareAd(final Activity act, final ADOnlineConfig adConfig) {
         isShowing = false;
@@ -54,6 +53,7 @@ class InterstitialWrapper {
             LogUtils.d(interstitialLogTag + " config is null or activity is null");
             return false;
         }
+        this.config = adConfig;
         ArrayList<ADInterstitialModels> list = AdListManager.getInterstitials();
         if (list == null || list.size() <= 0) {
             LogUtils.d(interstitialLogTag + "no inter ad!");

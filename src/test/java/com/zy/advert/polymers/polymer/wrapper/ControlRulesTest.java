@@ -4,12 +4,15 @@ import static com.zy.advert.polymers.polymer.wrapper.StandInSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.zy.advert.basics.configs.ADOnlineConfig;
 import com.zy.advert.basics.utils.Constant;
+import com.zy.advert.polymers.polymer.AdPolymer;
 import com.zy.advert.polymers.polymer.report.AdReporter;
 import com.zy.advert.standin.StandInAdServer;
 
@@ -27,19 +30,20 @@ import java.util.List;
 public class ControlRulesTest {
 
     private static final String CONTROL = "{\"code\":\"200\",\"data\":{\"ad_ctrl\":{"
-            + "\"close_load\":[{\"adtype\":\"banner\"}],"
-            + "\"ad_gap\":[{\"condition\":{\"adtype\":\"interstitial\"},\"time\":60}],"
+            + "\"close_load\":[{\"adtype\":\"banner\"},{\"condition\":{\"adtype\":\"interstitial\",\"page\":\"quiet\"}}],"
+            + "\"ad_gap\":[{\"condition\":{\"adtype\":\"interstitial\",\"page\":\"home\"},\"time\":60}],"
             + "\"ad_delay\":[{\"condition\":{\"adtype\":\"rewarded_video\"},\"time\":60}],"
             + "\"frequency\":[{\"condition\":{\"adtype\":\"fullscreen_video\",\"page\":\"p1\"},\"start\":\"2\",\"len\":\"3\"}]}}}";
 
     private StandInAdServer server;
+    private Activity activity;
     private Application app;
     private final AdControlChecker checker = AdControlChecker.getInstance();
 
     @Before
     public void loadControl() throws Exception {
         server = serve(sampleWith("control.json", CONTROL));
-        Activity activity = hostActivity(true);
+        activity = hostActivity(true);
         app = activity.getApplication();
         assertEquals("success", initAndWait(activity));
         waitFor(() -> ControlLoader.getInstance().getAdControlInfo() != null);
@@ -61,6 +65,14 @@ public class ControlRulesTest {
         assertTrue(checker.isControlled(page("any"), "banner"));
         assertTrue(checker.isControlled(null, "banner"));
         assertFalse(checker.isControlled(page("any"), "interstitial"));
+    }
+
+    @Test
+    public void closeLoadOfThePageStopsTheLoadThatAShowStarts() throws Exception {
+        waitFor(() -> AdListManager.getInterstitials().size() == 2);
+        AdPolymer.getInstance().getAdManager().showInterstitial(activity, page("quiet"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdListManager.getInterstitials().get(0).isReady() || AdListManager.getInterstitials().get(0).isLoading);
     }
 
     @Test

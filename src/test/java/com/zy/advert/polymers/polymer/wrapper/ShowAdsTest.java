@@ -17,8 +17,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.gson.Gson;
 import com.zy.advert.basics.configs.ADOnlineConfig;
 import com.zy.advert.basics.configs.ZyBannerSize;
+import com.zy.advert.basics.configs.adconfigbean.ZyAdBean;
 import com.zy.advert.basics.listener.OnRewardsVideoListener;
 import com.zy.advert.basics.utils.AppUtils;
 import com.zy.advert.basics.utils.AppsFlyerUtils;
@@ -177,6 +179,21 @@ public class ShowAdsTest {
     public void largeBannerIsOneThirdOfWidthHigh() throws Exception {
         FrameLayout container = showBanner(ZyBannerSize.BANNER_320_100);
         assertEquals(AppUtils.getScreenWidthPx(activity) / 3, container.getLayoutParams().height);
+    }
+
+    @Test
+    public void bannerShownAfterAFailedShowTakesThePlaceOfItsContainer() throws Exception {
+        AdDispatcher.getInstance().dispatch(new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "[{\"adname\":\"standin\",\"subkey\":\"banner-2\",\"media\":\"m1\"}]", ZyAdBean[].class))), "banner");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        adManager.showBanner(activity, config("home"), ZyBannerSize.BANNER_320_50);
+        waitFor(() -> AdListManager.getBanners().get(0).isReady() && AdListManager.getBanners().get(1).isReady());
+        adManager.showBanner(activity, config("home"), ZyBannerSize.BANNER_320_50);
+        AdListManager.getBanners().get(0).onAdShowFail(-1, "render fail");
+        assertEquals(before + 1, content.getChildCount());
+        FrameLayout container = (FrameLayout) content.getChildAt(before);
+        assertEquals("standin banner-2", ((TextView) container.getChildAt(0)).getText().toString());
     }
 
     @Test
