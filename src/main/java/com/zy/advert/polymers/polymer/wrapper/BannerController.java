@@ -339,87 +339,87 @@ class BannerController {
              * 广告开始加载
              */
             @Override
-            public void onAdStartLoad(String platformName, String appKey, String subKey, String id, String id3) {
-                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "load", appKey, subKey, id3, platformName, id);
+            public void onAdStartLoad(String platformName, String appKey, String subKey, String media, String page) {
+                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "load", appKey, subKey, page, platformName, media);
             }
 
             @Override
-            public void onAdLoad(String platformName, String appKey, String subKey, String id, String id3) {
+            public void onAdLoad(String platformName, String appKey, String subKey, String media, String page) {
                 AppUtils.showToast("load banner ok!");
                 LogUtils.d(logTag + platformName + " banner onAdLoad");
-                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "fetch", appKey, subKey, id3, platformName, id);
+                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "fetch", appKey, subKey, page, platformName, media);
                 // 广告加载成功，可以开始展示
                 loadBanner("success");
             }
 
             @Override
-            public void onAdLoadFail(String platformName, String appKey, String subKey, final int i, String error, String id, String id3) {
-                LogUtils.d(logTag + platformName + " banner onAdLoadFail,code:" + i + " msg:" + error);
+            public void onAdLoadFail(String platformName, String appKey, String subKey, final int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " banner onAdLoadFail,code:" + errorCode + " msg:" + errorMsg);
                 // 当前展示的广告加载失败时重新准备
                 retryBannerLoad(appKey, subKey);
-                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "fail", appKey, subKey, id3, platformName, id);
+                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "fail", appKey, subKey, page, platformName, media);
                 // 加载失败，尝试展示其他广告
                 loadBanner("fail");
             }
 
             @Override
-            public void onAdShow(String platformName, String appKey, String subKey, String id, String id3) {
+            public void onAdShow(String platformName, String appKey, String subKey, String media, String page) {
                 LogUtils.d(logTag + platformName + " banner onAdShow");
                 // 广告展示中，禁止重复请求
                 adShowing = true;
                 AppUtils.showToast(platformName + " show");
-                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "show", appKey, subKey, id3, platformName, id);
+                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "show", appKey, subKey, page, platformName, media);
             }
 
             @Override
-            public void onAdShowFail(String platformName, String appKey, String subKey, final int i, String error, String id, String id3) {
-                LogUtils.d(logTag + platformName + " banner onAdShowFail,code:" + i + " msg:" + error);
+            public void onAdShowFail(String platformName, String appKey, String subKey, final int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " banner onAdShowFail,code:" + errorCode + " msg:" + errorMsg);
                 // 展示失败，切换到下一个广告
                 adShowing = false;
                 showBanner(bannerSize);
             }
 
             @Override
-            public void onAdClicked(String platformName, String appKey, String subKey, String id, String id3) {
+            public void onAdClicked(String platformName, String appKey, String subKey, String media, String page) {
                 LogUtils.d(logTag + platformName + " banner onAdClicked");
                 // A click also lifts the load block.
                 adShowing = false;
-                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "click", appKey, subKey, id3, platformName, id);
+                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "click", appKey, subKey, page, platformName, media);
             }
 
             @Override
-            public void onAdClosed(String platformName, String appKey, String subKey, String id, String id3) {
+            public void onAdClosed(String platformName, String appKey, String subKey, String media, String page) {
                 LogUtils.d(logTag + platformName + " banner onAdClosed");
                 // 广告已关闭，重置展示状态
                 adShowing = false;
                 // The reload starts before onBannerClosed removes the view.
                 loadBanner("close");
-                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "close", appKey, subKey, id3, platformName, id);
+                AdReporter.getInstance().report(BaseAgent.getApplication(), "banner", "close", appKey, subKey, page, platformName, media);
                 // 通知关闭并移除横幅视图
                 onBannerClosed();
             }
 
             @Override
-            public void onAdCompleted(String platformName, String appKey, String subKey, String id, String id3) {
+            public void onAdCompleted(String platformName, String appKey, String subKey, String media, String page) {
                 LogUtils.d(logTag + platformName + " banner onAdCompleted");
             }
 
             @Override
-            public void onAdError(String platformName, String appKey, String subKey, final int i, String error, String id, String id3) {
-                LogUtils.d(logTag + platformName + " banner onAdError,code:" + i + " msg:" + error);
+            public void onAdError(String platformName, String appKey, String subKey, final int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " banner onAdError,code:" + errorCode + " msg:" + errorMsg);
                 // 超时错误时重新加载
-                if ("outTime".equals(error)) {
+                if ("outTime".equals(errorMsg)) {
                     loadBanner("outTime");
                 }
             }
 
             @Override
-            public void onTick(String platformName, String appKey, String subKey, long tick, String id, String id3) {
+            public void onTick(String platformName, String appKey, String subKey, long tick, String media, String page) {
                 // 横幅广告不需要倒计时
             }
 
             @Override
-            public void onAdShouldLaunch(String platformName, String appKey, String subKey, String id, String id3) {
+            public void onAdShouldLaunch(String platformName, String appKey, String subKey, String media, String page) {
                 // 横幅广告不需要启动信号
             }
         };

@@ -186,81 +186,81 @@ class FullScreenVideoWrapper {
         return new OnAdListener() {
 
             @Override
-            public void onAdStartLoad(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdStartLoad(String platformName, String appKey, String subKey, String media, String page) {
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "fullscreen_video"
                         , "load"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
             }
 
             @Override
-            public void onAdLoad(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " fullScreenVideo onAdLoad");
+            public void onAdLoad(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " fullScreenVideo onAdLoad");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "fullscreen_video"
                         , "fetch"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 // A successful load immediately requests another load. Only the checks in loadAd
                 // end this chain.
                 loadAd("success");
             }
 
             @Override
-            public void onAdLoadFail(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
-                LogUtils.d(logTag + key + " fullScreenVideo onAdLoadFail，code：" + errorCode + " msg：" + errorMsg);
+            public void onAdLoadFail(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " fullScreenVideo onAdLoadFail，code：" + errorCode + " msg：" + errorMsg);
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "fullscreen_video"
                         , "fail"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 // A failed load also requests another load at once, with no delay or retry limit
                 // here.
                 loadAd("fail");
             }
 
             @Override
-            public void onAdShow(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " fullScreenVideo onAdShow");
-                AppUtils.showToast(key + " show");
+            public void onAdShow(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " fullScreenVideo onAdShow");
+                AppUtils.showToast(platformName + " show");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "fullscreen_video"
                         , "show"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
             }
 
             @Override
-            public void onAdShowFail(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
-                LogUtils.d(logTag + key + " fullScreenVideo onAdShowFail，code：" + errorCode + " msg：" + errorMsg);
+            public void onAdShowFail(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " fullScreenVideo onAdShowFail，code：" + errorCode + " msg：" + errorMsg);
                 // A failed show moves on to the next ready model instead of closing.
                 showReadyAd();
             }
 
             @Override
-            public void onAdClicked(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " fullScreenVideo onAdClicked");
+            public void onAdClicked(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " fullScreenVideo onAdClicked");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "fullscreen_video"
                         , "click"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
             }
 
             @Override
-            public void onAdClosed(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " fullScreenVideo onAdClosed");
+            public void onAdClosed(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " fullScreenVideo onAdClosed");
                 // The caller hears about the close before the close report is sent and before the
                 // reload starts.
                 notifyClose();
@@ -270,19 +270,19 @@ class FullScreenVideoWrapper {
                         , "fullscreen_video"
                         , "close"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 loadAd("close");
             }
 
             @Override
-            public void onAdCompleted(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " fullScreenVideo onAdCompleted");
+            public void onAdCompleted(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " fullScreenVideo onAdCompleted");
             }
 
             @Override
-            public void onAdError(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
-                LogUtils.d(logTag + key + " fullScreenVideo onAdError,code：" + errorCode + " msg：" + errorMsg);
+            public void onAdError(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " fullScreenVideo onAdError,code：" + errorCode + " msg：" + errorMsg);
                 // Only a timeout error starts a reload. Other errors are only logged.
                 if ("outTime".equals(errorMsg)) {
                     loadAd("outTime");
@@ -290,12 +290,12 @@ class FullScreenVideoWrapper {
             }
 
             @Override
-            public void onAdShouldLaunch(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdShouldLaunch(String platformName, String appKey, String subKey, String media, String page) {
 
             }
 
             @Override
-            public void onTick(String key, String appKey, String subKey, long millisUntilFinished, String posId, String reqId) {
+            public void onTick(String platformName, String appKey, String subKey, long millisUntilFinished, String media, String page) {
 
             }
 

@@ -175,82 +175,82 @@ class InterstitialWrapper {
         return new OnAdListener() {
 
             @Override
-            public void onAdStartLoad(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " start load");
+            public void onAdStartLoad(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " start load");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "interstitial"
                         , "load"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
             }
 
             @Override
-            public void onAdLoad(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " inters onAdLoad");
+            public void onAdLoad(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " inters onAdLoad");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "interstitial"
                         , "fetch"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 // A successful load requests another load. That request is ignored while an ad is
                 // showing.
                 loadAd("success");
             }
 
             @Override
-            public void onAdLoadFail(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
-                LogUtils.d(logTag + key + " inters onAdLoadFail，code：" + errorCode + " msg：" + errorMsg);
+            public void onAdLoadFail(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " inters onAdLoadFail，code：" + errorCode + " msg：" + errorMsg);
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "interstitial"
                         , "fail"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 // A failed load requests another load with no delay or retry limit here.
                 loadAd("fail");
             }
 
             @Override
-            public void onAdShow(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdShow(String platformName, String appKey, String subKey, String media, String page) {
                 // Set before the report, so any load requested from here on is skipped until the
                 // ad ends.
                 isShowing = true;
-                LogUtils.d(logTag + key + " inters onAdShow");
-                AppUtils.showToast(key + " show");
+                LogUtils.d(logTag + platformName + " inters onAdShow");
+                AppUtils.showToast(platformName + " show");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "interstitial"
                         , "show"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
             }
 
             @Override
-            public void onAdShowFail(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
+            public void onAdShowFail(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
                 // Cleared before the next model is tried, so loads are no longer blocked.
                 isShowing = false;
-                LogUtils.d(logTag + key + "inters onAdShowFail，code：" + errorCode + " msg：" + errorMsg);
+                LogUtils.d(logTag + platformName + "inters onAdShowFail，code：" + errorCode + " msg：" + errorMsg);
                 showReadyAd();
             }
 
             @Override
-            public void onAdClicked(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " inters onAdClicked");
+            public void onAdClicked(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " inters onAdClicked");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "interstitial"
                         , "click"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 //vungle 点击后按关闭处理，重新加载
-                if ("vungle".equals(key)) {
+                if ("vungle".equals(platformName)) {
                     isShowing = false;
                     // This path sends no close report. Only onAdClosed sends that report.
                     loadAd("close");
@@ -258,28 +258,28 @@ class InterstitialWrapper {
             }
 
             @Override
-            public void onAdClosed(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdClosed(String platformName, String appKey, String subKey, String media, String page) {
                 // Cleared before the loadAd call below. Otherwise that reload would be skipped.
                 isShowing = false;
-                LogUtils.d(logTag + key + " inters onAdClosed");
+                LogUtils.d(logTag + platformName + " inters onAdClosed");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "interstitial"
                         , "close"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 loadAd("close");
             }
 
             @Override
-            public void onAdCompleted(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " inters onAdCompleted");
+            public void onAdCompleted(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " inters onAdCompleted");
             }
 
             @Override
-            public void onAdError(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
-                LogUtils.d(logTag + key + " inters onAdError,code：" + errorCode + " msg：" + errorMsg);
+            public void onAdError(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " inters onAdError,code：" + errorCode + " msg：" + errorMsg);
                 // Only a timeout error starts a reload. Other errors are only logged.
                 if ("outTime".equals(errorMsg)) {
                     loadAd("outTime");
@@ -287,12 +287,12 @@ class InterstitialWrapper {
             }
 
             @Override
-            public void onAdShouldLaunch(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdShouldLaunch(String platformName, String appKey, String subKey, String media, String page) {
 
             }
 
             @Override
-            public void onTick(String key, String appKey, String subKey, long millisUntilFinished, String posId, String reqId) {
+            public void onTick(String platformName, String appKey, String subKey, long millisUntilFinished, String media, String page) {
 
             }
 

@@ -192,114 +192,114 @@ class RewardVideoWrapper {
         return new OnAdListener() {
 
             @Override
-            public void onAdStartLoad(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdStartLoad(String platformName, String appKey, String subKey, String media, String page) {
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "rewarded_video"
                         , "load"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
             }
 
             @Override
-            public void onAdLoad(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " video onAdLoad");
+            public void onAdLoad(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " video onAdLoad");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "rewarded_video"
                         , "fetch"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 //加载成功后，再次调用加载
                 loadAd("success");
             }
 
             @Override
-            public void onAdLoadFail(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
-                LogUtils.d(logTag + key + " video onAdLoadFail,code:" + errorCode + " msg:" + errorMsg);
+            public void onAdLoadFail(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " video onAdLoadFail,code:" + errorCode + " msg:" + errorMsg);
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "rewarded_video"
                         , "fail"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 // A failed load requests another load with no delay or retry limit here.
                 loadAd("fail");
             }
 
             @Override
-            public void onAdShow(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdShow(String platformName, String appKey, String subKey, String media, String page) {
                 // Set before the report, so loads requested while the video plays are skipped.
                 isShowing = true;
-                AppUtils.showToast(key + " onAdShow");
-                LogUtils.d(logTag + key + " video onAdShow");
+                AppUtils.showToast(platformName + " onAdShow");
+                LogUtils.d(logTag + platformName + " video onAdShow");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "rewarded_video"
                         , "show"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
             }
 
             @Override
-            public void onAdShowFail(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
-                LogUtils.d(logTag + key + " video onAdShowFail,code:" + errorCode + " msg:" + errorMsg);
+            public void onAdShowFail(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " video onAdShowFail,code:" + errorCode + " msg:" + errorMsg);
                 // A failed show moves on to the next ready model. If none is left, the caller gets
                 // onClose.
                 showReadyAd();
             }
 
             @Override
-            public void onAdClicked(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " video onAdClicked");
+            public void onAdClicked(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " video onAdClicked");
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "rewarded_video"
                         , "click"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 // A "vungle" click clears the showing flag and reloads. It sends no onClose,
                 // reward or close report.
-                if ("vungle".equals(key)) {
+                if ("vungle".equals(platformName)) {
                     isShowing = false;
                     loadAd("close");
                 }
             }
 
             @Override
-            public void onAdClosed(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdClosed(String platformName, String appKey, String subKey, String media, String page) {
                 // Cleared before the loadAd call below. Otherwise that reload would be skipped.
                 isShowing = false;
-                LogUtils.d(logTag + key + " video onAdClosed");
+                LogUtils.d(logTag + platformName + " video onAdClosed");
                 // The caller gets onClose before the close report and before the reload.
-                notifyClose(key);
+                notifyClose(platformName);
                 AdReporter.getInstance().report(
                         BaseAgent.getApplication()
                         , "rewarded_video"
                         , "close"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
                 loadAd("close");
             }
 
             @Override
-            public void onAdCompleted(String key, String appKey, String subKey, String posId, String reqId) {
-                LogUtils.d(logTag + key + " video onAdCompleted");
+            public void onAdCompleted(String platformName, String appKey, String subKey, String media, String page) {
+                LogUtils.d(logTag + platformName + " video onAdCompleted");
                 // The reward is granted on completion, not on close. It is given only when a
                 // config and its listener are set, while the complete report is sent either way.
                 if (config != null) {
                     final OnRewardsVideoListener callback = config.getRewardsVideoListener();
                     if (callback != null) {
-                        LogUtils.d(logTag + key + " video rewards to user");
+                        LogUtils.d(logTag + platformName + " video rewards to user");
                         callback.onRewards();
                     } else {
-                        LogUtils.d(logTag + key + " OnRewardsVideoListener is null");
+                        LogUtils.d(logTag + platformName + " OnRewardsVideoListener is null");
                     }
                 }
                 AdReporter.getInstance().report(
@@ -307,13 +307,13 @@ class RewardVideoWrapper {
                         , "rewarded_video"
                         , "complete"
                         , appKey, subKey
-                        , reqId
-                        , key, posId);
+                        , page
+                        , platformName, media);
             }
 
             @Override
-            public void onAdError(String key, String appKey, String subKey, int errorCode, String errorMsg, String posId, String reqId) {
-                LogUtils.d(logTag + key + " video onAdError,code:" + errorCode + " msg:" + errorMsg);
+            public void onAdError(String platformName, String appKey, String subKey, int errorCode, String errorMsg, String media, String page) {
+                LogUtils.d(logTag + platformName + " video onAdError,code:" + errorCode + " msg:" + errorMsg);
                 // Only a timeout error starts a reload. Other errors are only logged.
                 if ("outTime".equals(errorMsg)) {
                     loadAd("outTime");
@@ -321,12 +321,12 @@ class RewardVideoWrapper {
             }
 
             @Override
-            public void onAdShouldLaunch(String key, String appKey, String subKey, String posId, String reqId) {
+            public void onAdShouldLaunch(String platformName, String appKey, String subKey, String media, String page) {
 
             }
 
             @Override
-            public void onTick(String key, String appKey, String subKey, long millisUntilFinished, String posId, String reqId) {
+            public void onTick(String platformName, String appKey, String subKey, long millisUntilFinished, String media, String page) {
 
             }
 
