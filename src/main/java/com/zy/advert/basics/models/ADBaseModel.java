@@ -137,22 +137,22 @@ public abstract class ADBaseModel {
      * written to isLoading.
      */
     public boolean isValidLoading() {
-        long intervalTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         if (loadStartTime == 0) {
             isLoading = false;
             return false;
-        } else if (intervalTime - loadStartTime <= 0) {
-            loadStartTime = intervalTime;
+        } else if (currentTime - loadStartTime <= 0) {
+            loadStartTime = currentTime;
             isLoading = true;
             return true;
         } else {
             // facebook 的重复load间隔为一分钟，其它平台为30秒
             long delay = "facebook".equals(platformName) ? 60000L : 30000L;
-            isLoading = intervalTime - loadStartTime < delay;
+            isLoading = currentTime - loadStartTime < delay;
         }
         // Reached only from the elapsed-time branch; the two earlier branches return before
         // logging.
-        LogUtils.d("zy_loadIntervalTime :" + platformName + " intervalTime:" + (intervalTime - loadStartTime) / 1000 + "秒");
+        LogUtils.d("zy_loadIntervalTime :" + platformName + " intervalTime:" + (currentTime - loadStartTime) / 1000 + "秒");
         return isLoading;
     }
 

@@ -66,7 +66,7 @@ public class AppUtils {
      * @return null 获取失败
      */
     @Nullable
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         // Returns null for a null context or when PackageManager cannot find this app's own
         // package; callers must handle null.
         if (context == null) return null;
@@ -285,8 +285,8 @@ public class AppUtils {
             }
 
 
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
     }
@@ -388,7 +388,7 @@ public class AppUtils {
     public static synchronized String getPackageName(Context context) {
         if (context == null)
             return null;
-        PackageInfo pi = getPackageInfo2(context);
+        PackageInfo pi = getPackageInfo(context);
         if (pi != null) {
             return pi.packageName;
         }
@@ -442,7 +442,7 @@ public class AppUtils {
     public static int getVersionCode(Context context) {
         // -1 when package info cannot be read.
         int versionCode = -1;
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             versionCode = packageInfo.versionCode;
         }
@@ -457,7 +457,7 @@ public class AppUtils {
         if (!TextUtils.isEmpty(versionName)) {
             return versionName;
         }
-        PackageInfo pi = AppUtils.getPackageInfo2(context);
+        PackageInfo pi = AppUtils.getPackageInfo(context);
         if (pi != null) {
             versionName = pi.versionName;
         }

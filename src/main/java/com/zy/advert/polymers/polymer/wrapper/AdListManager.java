@@ -56,9 +56,9 @@ public class AdListManager {
         if (config == null) {
             return null;
         }
-        final ZyConfigDataBean dataBeen = config.getData();
-        if (dataBeen != null) {
-            return dataBeen.getAdinfo();
+        final ZyConfigDataBean dataBean = config.getData();
+        if (dataBean != null) {
+            return dataBean.getAdinfo();
         }
         return null;
     }
@@ -67,9 +67,9 @@ public class AdListManager {
      * 添加开屏广告信息
      * 交由 AdDispatcher 处理
      */
-    static void addSplashAds(ZyConfigDataBean dataBeen) {
-        // dataBeen must not be null. A null or empty splash list dispatches nothing.
-        final ArrayList<ZyAdBean> splashBeans = dataBeen.getSplash();
+    static void addSplashAds(ZyConfigDataBean dataBean) {
+        // dataBean must not be null. A null or empty splash list dispatches nothing.
+        final ArrayList<ZyAdBean> splashBeans = dataBean.getSplash();
         if (splashBeans == null || splashBeans.size() <= 0) {
             return;
         }

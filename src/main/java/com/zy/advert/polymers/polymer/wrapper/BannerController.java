@@ -127,11 +127,11 @@ class BannerController {
      * 显示横幅广告
      * 从上次展示的索引之后依次查找，显示第一个已准备好的广告
      */
-    void showBanner(final ZyBannerSize bannerSize1) {
+    void showBanner(final ZyBannerSize requestedSize) {
         LogUtils.d(logPrefix + "start show");
         // Stored in the static field so that onAdShowFail and retryBannerLoad can reuse the last
         // requested size.
-        bannerSize = bannerSize1;
+        bannerSize = requestedSize;
         final Activity activity = BaseAgent.getCurrentActivity();
         // visible is false after onPause or destroyBanner, so nothing is shown until onResume or
         // prepareBanner.
@@ -202,7 +202,7 @@ class BannerController {
                                         }
                                         // 创建容器并显示广告
                                         final FrameLayout bannerView = createContainer(activity);
-                                        applyBannerSize(activity, bannerView, bannerSize1);
+                                        applyBannerSize(activity, bannerView, requestedSize);
                                         // getContainer() now returns the container that
                                         // createContainer just made, because createContainer sets
                                         // containerRef.
@@ -215,7 +215,7 @@ class BannerController {
                                 ((ViewGroup) container.getParent()).removeView(container);
                             }
                             // 创建容器并显示广告
-                            applyBannerSize(activity, createContainer(activity), bannerSize1);
+                            applyBannerSize(activity, createContainer(activity), requestedSize);
                             // currentModel must be set before applyBannerSize, because
                             // isExcludedPlatform reads it.
                             currentModel.showAd(getContainer());

@@ -170,10 +170,10 @@ public class ConfigLoader implements AdRequestHelper.RequestCallback {
      */
     private boolean isPermissionClear() {
         // These locals only feed the log line. The return reads the same flags again.
-        final boolean isShow = Constant.showPermission;
-        final boolean isSplashFinish = Constant.showIngSplash;
+        final boolean isPermissionShow = Constant.showPermission;
+        final boolean isSplashShow = Constant.showIngSplash;
         final boolean isGDPRShow = GdprManager.getInstance().isShowing();
-        LogUtils.d("zy_permission:" + isShow + " splash:" + isSplashFinish + " gdpr:" + isGDPRShow);
+        LogUtils.d("zy_permission:" + isPermissionShow + " splash:" + isSplashShow + " gdpr:" + isGDPRShow);
         return !Constant.showPermission && !Constant.showIngSplash && !GdprManager.getInstance().isShowing();
     }
 

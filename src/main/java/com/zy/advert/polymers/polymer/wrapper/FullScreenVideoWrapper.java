@@ -72,15 +72,15 @@ class FullScreenVideoWrapper {
             model.setConfig(adConfig);
         }
         boolean hasAd = false;
-        for (ADInterstitialModels adInterstitialModels : list) {
+        for (ADInterstitialModels model : list) {
             // A listener is attached only where none exists, so one set by an earlier call is kept
             // rather than replaced.
-            if (adInterstitialModels.getAdListener() == null) {
-                adInterstitialModels.setAdListener(createAdListener());
+            if (model.getAdListener() == null) {
+                model.setAdListener(createAdListener());
             }
             // The scan stops at the first ready model, so later models may still have no listener
             // of their own.
-            if (adInterstitialModels.isReady()) {
+            if (model.isReady()) {
                 hasAd = true;
                 break;
             }

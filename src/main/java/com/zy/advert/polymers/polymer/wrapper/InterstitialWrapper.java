@@ -70,13 +70,13 @@ class InterstitialWrapper {
             model.setConfig(adConfig);
         }
         boolean hasAd = false;
-        for (ADInterstitialModels adInterstitialModels : list) {
+        for (ADInterstitialModels model : list) {
             // A listener is attached only where none exists. An earlier one is kept.
-            if (adInterstitialModels.getAdListener() == null) {
-                adInterstitialModels.setAdListener(createAdListener());
+            if (model.getAdListener() == null) {
+                model.setAdListener(createAdListener());
             }
-            if (adInterstitialModels.isReady()) {
-                LogUtils.d(logTag + adInterstitialModels.getPlatformName() + " has ad true");
+            if (model.isReady()) {
+                LogUtils.d(logTag + model.getPlatformName() + " has ad true");
                 hasAd = true;
                 break;
             }

@@ -71,8 +71,8 @@ class RewardVideoWrapper {
             return false;
         }
 
-        for (AdRewardVideoModels adRewardVideoModels : list) {
-            adRewardVideoModels.setConfig(adConfig);
+        for (AdRewardVideoModels model : list) {
+            model.setConfig(adConfig);
         }
 
         boolean ready = false;
