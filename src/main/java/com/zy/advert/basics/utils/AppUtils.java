@@ -134,7 +134,6 @@ public class AppUtils {
     public static boolean checkHasUm() {
         // Computed once per process; later calls only read umState.
         if (umState == -1) {
-            umState = 0;
             if (hasClass("com.zy.utils.um.UmAgent")) {
                 umState = 1;
             } else if (hasClass("com.umeng.message.PushAgent")) {

@@ -547,7 +547,7 @@ class BannerController {
         container.setVisibility(View.VISIBLE);
         try {
             // The content root is the parent that addContentView used for the container.
-            final ViewGroup bannerRootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            final ViewGroup bannerRootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             if (bannerRootView == null) {
                 LogUtils.d(logPrefix + "remove banner fail,bannerRootView is null");
                 return;

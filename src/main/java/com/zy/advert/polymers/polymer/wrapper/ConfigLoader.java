@@ -112,7 +112,7 @@ public class ConfigLoader implements AdRequestHelper.RequestCallback {
         resetInitState();
         // Falls back to the config cached under "configKey". If nothing is cached, this is null
         // and is still passed on with false.
-        final String json = Cache.getInstance(BaseAgent.getApplication()).get("configKey");
+        final String json = Cache.getInstance(BaseAgent.getApplication()).get(Constant.CONFIG_KEY);
         ConfigHandler.getInstance().handleConfig(json, false, initCallBack);
     }
 

@@ -97,7 +97,7 @@ public class ControlLoader implements AdRequestHelper.RequestCallback {
                 adControlInfo = data.getAd_ctrl();
                 if (shouldCache) {
                     // 请求成功时缓存控制数据
-                    if ("200".equals(code)) {
+                    if (Constant.RESPOND_OK_CODE.equals(code)) {
                         // The encrypted payload is stored as received, and only when it came from
                         // the network with code "200".
                         Cache.getInstance(application).put("controlKey", cacheData);

@@ -122,8 +122,7 @@ class FullScreenVideoWrapper {
                 // most once per prepareAd.
                 ++index;
                 final ADInterstitialModels fullScreenAdModel = list.get(i);
-                boolean isReady = fullScreenAdModel.isReady();
-                if (isReady) {
+                if (fullScreenAdModel.isReady()) {
                     String appKey = fullScreenAdModel.getAppKey();
                     String subKey = fullScreenAdModel.getSubKey();
                     String platformName = fullScreenAdModel.getPlatformName();

@@ -112,8 +112,7 @@ class InterstitialWrapper {
                 // prepareAd.
                 ++index;
                 final ADInterstitialModels model = list.get(i);
-                boolean isReady = model.isReady();
-                if (isReady) {
+                if (model.isReady()) {
                     String appKey = model.getAppKey();
                     String subKey = model.getSubKey();
                     String platformName = model.getPlatformName();

@@ -82,8 +82,7 @@ class RewardVideoWrapper {
             if (model.getAdListener() == null) {
                 model.setAdListener(createAdListener());
             }
-            boolean isReady = model.isReady();
-            if (isReady) {
+            if (model.isReady()) {
                 ready = true;
                 platformName = model.getPlatformName();
                 break;
@@ -92,7 +91,6 @@ class RewardVideoWrapper {
         if (ready) {
             // The config is replaced only on success. It becomes the target of the reward and
             // close callbacks for the coming show.
-            this.config = null;
             this.config = adConfig;
             // The check avoids building the log string when debug logging is off.
             if (LogUtils.isOpenDebug()){
@@ -153,8 +151,7 @@ class RewardVideoWrapper {
                 // sends onClose.
                 ++index;
                 AdRewardVideoModels model = list.get(i);
-                boolean isReady = model.isReady();
-                if (isReady) {
+                if (model.isReady()) {
                     String appKey = model.getAppKey();
                     String subKey = model.getSubKey();
                     String platformName = model.getPlatformName();
