@@ -26,7 +26,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Starts the example host against the stand-in ad server and walks each job as a user would:
+ * Starts the example host against the stand-in ad server and walks each ad type as a user would:
  * mvn -q -Pexample test [-Dexample.data=folder]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class ExampleHostRun {
     private ExampleActivity activity;
 
     @Test
-    public void hostWalksEveryJob() throws Exception {
+    public void hostWalksEveryAdType() throws Exception {
         File data = new File(System.getProperty("example.data", "stubs/server"));
         server = new StandInAdServer(data);
         server.start(0);

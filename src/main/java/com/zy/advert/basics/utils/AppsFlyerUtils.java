@@ -36,8 +36,8 @@ public class AppsFlyerUtils {
             }
 
             @Override
-            public void onInstallConversionFailure(String s) {
-                LogUtils.d("pq_onInstallConversionFailure " + s);
+            public void onInstallConversionFailure(String errorMessage) {
+                LogUtils.d("pq_onInstallConversionFailure " + errorMessage);
             }
 
             @Override
@@ -50,8 +50,8 @@ public class AppsFlyerUtils {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                LogUtils.d("pq_onAttributionFailure " + s);
+            public void onAttributionFailure(String errorMessage) {
+                LogUtils.d("pq_onAttributionFailure " + errorMessage);
             }
         };
     }
