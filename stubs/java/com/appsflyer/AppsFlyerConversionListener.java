@@ -8,9 +8,9 @@ import java.util.Map;
 public interface AppsFlyerConversionListener {
     void onInstallConversionDataLoaded(Map<String, String> map);
 
-    void onInstallConversionFailure(String s);
+    void onInstallConversionFailure(String errorMessage);
 
     void onAppOpenAttribution(Map<String, String> conversionDataMap);
 
-    void onAttributionFailure(String s);
+    void onAttributionFailure(String errorMessage);
 }
